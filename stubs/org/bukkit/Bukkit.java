@@ -11,7 +11,6 @@ public final class Bukkit {
     public static final List<Player> players = new ArrayList<>();
     public static final List<Task> tasks = new ArrayList<>();
 
-    /** Runs after delay ticks, then every period ticks if above 0. */
     public static final class Task implements ScheduledTask {
         final Consumer<ScheduledTask> body;
         final long period;
@@ -42,7 +41,6 @@ public final class Bukkit {
         });
     }
 
-    /** Runs one server tick: each due task not cancelled, in order. */
     public static void tick() {
         for (Task task : new ArrayList<>(tasks)) {
             if (!tasks.contains(task) || --task.wait > 0) continue;

@@ -77,6 +77,10 @@ public class ChunkManagerTest {
         assertSame(fresh, region(37));
         run(2);
         assertEquals(1, region(0).samples); // two if the stale heartbeat still ran
+        Bukkit.players.remove(1);
+        fresh.lastSeenNanos -= 11_000_000_000L;
+        monitor.tick();
+        assertNull(region(37));
     }
 
     @Test

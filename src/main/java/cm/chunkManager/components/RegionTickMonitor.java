@@ -37,6 +37,7 @@ public class RegionTickMonitor {
         public volatile double avgMspt;
         public volatile double mspt;
         public volatile long lastTickNanos;
+        public volatile long lastSeenNanos;
         public volatile long samples;
 
         RegionStats(String worldName, int regionX, int regionZ) {
@@ -89,8 +90,9 @@ public class RegionTickMonitor {
         while (it.hasNext()) {
             Map.Entry<String, RegionStats> e = it.next();
             // Only heartbeats refresh lastTickNanos, so a region whose timer stops running for 10s
-            // is dropped even if a player remains. The next tick() recreates it.
-            if (now - e.getValue().lastTickNanos > STALE_NANOS) {
+            // is dropped even if a player remains. The next tick() recreates it. So is one that no
+            // player has been in for 10s.
+            if (now - Math.min(e.getValue().lastTickNanos, e.getValue().lastSeenNanos) > STALE_NANOS) {
                 Scheduler.Handle h = heartbeats.remove(e.getKey());
                 if (h != null) h.cancel();
                 it.remove();
@@ -111,13 +113,12 @@ public class RegionTickMonitor {
         int rx = chunkX >> REGION_SHIFT;
         int rz = chunkZ >> REGION_SHIFT;
         final String key = world.getName() + ";" + rx + ";" + rz;
-        // The stats entry must exist before the heartbeat mapping function runs, because that
-        // function dereferences stats.get(key).
-        stats.computeIfAbsent(key, k -> new RegionStats(world.getName(), rx, rz));
+        RegionStats s = stats.computeIfAbsent(key, k -> new RegionStats(world.getName(), rx, rz));
+        s.lastSeenNanos = System.nanoTime();
         heartbeats.computeIfAbsent(key, k -> {
             // Seeding the timestamp keeps a new tracker from looking stale before its first
             // heartbeat.
-            stats.get(key).lastTickNanos = System.nanoTime();
+            s.lastTickNanos = System.nanoTime();
             int anchorX = (rx << REGION_SHIFT) + 16, anchorZ = (rz << REGION_SHIFT) + 16;
             return Scheduler.runAtChunkTimer(plugin, world, anchorX, anchorZ,
                 () -> onHeartbeat(key), 1L, 1L);
