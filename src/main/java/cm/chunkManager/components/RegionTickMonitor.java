@@ -90,8 +90,8 @@ public class RegionTickMonitor {
         while (it.hasNext()) {
             Map.Entry<String, RegionStats> e = it.next();
             // Only heartbeats refresh lastTickNanos, so a region whose timer stops running for 10s
-            // is dropped even if a player remains. The next tick() recreates it. So is one that no
-            // player has been in for 10s.
+            // is dropped even if a player remains. The next tick() recreates it. A region no player
+            // has been in for 10s is dropped too.
             if (now - Math.min(e.getValue().lastTickNanos, e.getValue().lastSeenNanos) > STALE_NANOS) {
                 Scheduler.Handle h = heartbeats.remove(e.getKey());
                 if (h != null) h.cancel();
